@@ -210,6 +210,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             else
                 forumCardView.a(forumCard);
             forumCardView.setVisibility(View.VISIBLE);
+            // The search item follows the config and sign-in state that this load brought.
+            getActivity().invalidateOptionsMenu();
 
             try {
                 // fade out progress

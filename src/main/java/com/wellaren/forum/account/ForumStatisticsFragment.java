@@ -62,7 +62,7 @@ public final class ForumStatisticsFragment extends Fragment  {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Any theme value other than exactly "DARK" gets the light layout.
-        if (applicationContext.appSettings.theme.PrimaryBgColor.equals("DARK")) {
+        if (applicationContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
             return inflater.inflate(R.layout.forum_statistics_dark, null);
         }
         else
@@ -77,7 +77,7 @@ public final class ForumStatisticsFragment extends Fragment  {
 
         // ARG_MODULE_ID must be in the arguments, because getArguments() would be null otherwise.
         moduleId = this.getArguments().getLong("ARG_MODULE_ID");
-        forumModule = applicationContext.forumManager.getSession(moduleId);
+        forumModule = applicationContext.forumManager.getForum(moduleId);
 
         // Both views start hidden so neither the card nor the empty text flashes before the first
         // result decides which one shows.
@@ -100,7 +100,7 @@ public final class ForumStatisticsFragment extends Fragment  {
             // The icon colour follows the contrast colour of the action bar background. A
             // malformed colour string makes parseColor throw, which is logged, and the icon stays
             // as inflated.
-            if (ColorUtils.getContrastColor(Color.parseColor(applicationContext.appSettings.theme.ActionBarBgColor)) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(Color.parseColor(applicationContext.metadata.theme.ActionBarBgColor)) == Color.WHITE) {
                 item.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
                 item.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -261,7 +261,7 @@ public final class ForumStatisticsFragment extends Fragment  {
             {
                 // The forum config must be loaded before statistics can be requested, so it is
                 // fetched here on first use.
-                if (forumModule.config == null)
+                if (forumModule.forumConfig == null)
                 {
                 	applicationContext.forumManager.loadConfig(moduleId);
                 }
@@ -348,7 +348,7 @@ public final class ForumStatisticsFragment extends Fragment  {
                     if (titleTextView != null) {
                     	titleTextView.setText(A);
                     	// The title colour follows the same "DARK" theme test as the layouts.
-                    	if (applicationContext.appSettings.theme.PrimaryBgColor.equals("DARK")) {
+                    	if (applicationContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
                     		titleTextView.setTextColor(applicationContext.getResources().getColor(R.color.theme_dark_title));
                     	} else {
                     		titleTextView.setTextColor(applicationContext.getResources().getColor(R.color.theme_light_title));
@@ -412,7 +412,7 @@ public final class ForumStatisticsFragment extends Fragment  {
         @Override
         public final int d() {
             // The row layout follows the same "DARK" theme test as the fragment layout.
-            if (applicationContext.appSettings.theme.PrimaryBgColor.equals("DARK")) {
+            if (applicationContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             } else {
                 return R.layout.forum_statistics_cardwithlist_item_light;

@@ -1,0 +1,102 @@
+package com.wellaren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.magic.store.sy.R;
+import com.wellaren.activity.MainActivity;
+import com.wellaren.util.BackgroundTask;
+
+import it.gmariotti.cardslib.library.view.CardViewNative;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreenTest extends ForumTestSupport {
+
+    private MainActivity open() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View forumCard = activity.findViewById(R.id.card_forum);
+        waitFor(() -> forumCard.getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    @Test
+    public void withNoServerTheCardsOfferSignInAndStatisticsInBothThemes() throws Exception {
+        server.stop();
+        for (String theme : new String[] {"LIGHT", "DARK"}) {
+            app.metadata.theme.PrimaryBgColor = theme;
+            MainActivity activity = open();
+            assertEquals(Arrays.asList("Account", "Sign in"), texts(activity.findViewById(R.id.card_account)));
+            assertEquals(Arrays.asList("Forum", "Statistics"), texts(activity.findViewById(R.id.card_forum)));
+        }
+    }
+
+    @Test
+    public void signUpAndPeopleRowsFollowTheConfig() throws Exception {
+        MainActivity activity = open();
+        assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), texts(activity.findViewById(R.id.card_account)));
+        assertEquals(Arrays.asList("Forum", "People", "Statistics"), texts(activity.findViewById(R.id.card_forum)));
+
+        server.settings.put("signUpAllowed", "0");
+        server.settings.put("guestPeopleAllowed", "0");
+        app.forumManager.getForum(app.metadata.forum.id).forumConfig = null;
+        activity = open();
+        assertEquals(Arrays.asList("Account", "Sign in"), texts(activity.findViewById(R.id.card_account)));
+        assertEquals(Arrays.asList("Forum", "Statistics"), texts(activity.findViewById(R.id.card_forum)));
+    }
+
+    @Test
+    public void searchShowsWithGuestSearchAndIconsContrastTheActionBar() throws Exception {
+        MainActivity activity = open();
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        assertTrue(menu.findItem(R.id.menu_search).isVisible());
+        assertIcon(R.drawable.ic_refresh_white_24dp, menu.findItem(R.id.menu_refresh));
+        assertIcon(R.drawable.ic_search_white_24dp, menu.findItem(R.id.menu_search));
+
+        app.metadata.theme.ActionBarBgColor = "#FFEB3B";
+        menu = shadowOf(open()).getOptionsMenu();
+        assertIcon(R.drawable.ic_refresh_black_24dp, menu.findItem(R.id.menu_refresh));
+        assertIcon(R.drawable.ic_search_black_24dp, menu.findItem(R.id.menu_search));
+
+        server.settings.put("guestSearchAllowed", "0");
+        app.forumManager.getForum(app.metadata.forum.id).forumConfig = null;
+        assertFalse(shadowOf(open()).getOptionsMenu().findItem(R.id.menu_search).isVisible());
+    }
+
+    private static void assertIcon(int drawable, MenuItem item) {
+        assertEquals(drawable, shadowOf(item.getIcon()).getCreatedFromResId());
+    }
+
+    @Test
+    public void refreshReloadsTheCardsButNotWhileALoadRuns() throws Exception {
+        MainActivity activity = open();
+        CardViewNative accountCard = activity.findViewById(R.id.card_account);
+        Object fragment = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        Object shown = accountCard.getCard();
+        Object first = ReflectionHelpers.getField(fragment, "loadTask");
+
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+        BackgroundTask running = ReflectionHelpers.getField(fragment, "loadTask");
+        assertNotSame(first, running);
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+        assertSame(running, ReflectionHelpers.getField(fragment, "loadTask"));
+        waitFor(() -> running.status == BackgroundTask.Status.FINISHED);
+        assertNotSame(shown, accountCard.getCard());
+    }
+}

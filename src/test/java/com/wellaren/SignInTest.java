@@ -1,0 +1,151 @@
+package com.wellaren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.magic.store.sy.R;
+import com.wellaren.activity.MainActivity;
+import com.wellaren.activity.forum.ForumConversationActivity;
+import com.wellaren.activity.forum.ForumMessageActivity;
+import com.wellaren.activity.forum.ForumPeopleActivity;
+import com.wellaren.activity.forum.ForumProfileActivity;
+import com.wellaren.activity.forum.ForumSearchActivity;
+import com.wellaren.activity.forum.ForumSignInActivity;
+import com.wellaren.activity.forum.ForumSignUpActivity;
+import com.wellaren.activity.forum.ForumStatisticsActivity;
+import com.wellaren.entity.forum.ForumSession;
+import com.wellaren.manager.ForumManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest extends ForumTestSupport {
+
+    private MainActivity open() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForCards(activity);
+        return activity;
+    }
+
+    private static void waitForCards(Activity activity) throws InterruptedException {
+        waitFor(() -> activity.findViewById(R.id.card_forum) != null
+                && activity.findViewById(R.id.card_forum).getVisibility() == View.VISIBLE);
+    }
+
+    private ForumSignInActivity signIn(Intent intent, String userName, String password) throws InterruptedException {
+        ForumSignInActivity signIn = Robolectric.buildActivity(ForumSignInActivity.class, intent).setup().get();
+        ((EditText) signIn.findViewById(R.id.user_name)).setText(userName);
+        ((EditText) signIn.findViewById(R.id.password)).setText(password);
+        int toasts = ShadowToast.shownToastCount();
+        signIn.findViewById(R.id.sign_in).performClick();
+        waitFor(() -> signIn.isFinishing() || ShadowToast.shownToastCount() > toasts);
+        return signIn;
+    }
+
+    private ForumSession forum() {
+        return app.forumManager.getForum(app.metadata.forum.id);
+    }
+
+    @Test
+    public void aNewUserSignsInOpensTheProfileAndSignsOut() throws Exception {
+        MainActivity main = open();
+        tap(main.findViewById(R.id.card_account), "Sign in");
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ForumSignInActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(3, started.requestCode);
+
+        ForumSignInActivity signIn = signIn(started.intent, "alice", "wonderland");
+        assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
+        assertEquals("alice", app.credentialStore.getUserName(forum()));
+        assertEquals(ForumManager.encryptPassword("wonderland"), app.credentialStore.getEncryptedPassword(forum()));
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
+        waitForCards(main);
+        assertEquals(Arrays.asList("alice", "Messages", "Conversations", "Profile", "Sign out"),
+                texts(main.findViewById(R.id.card_account)));
+
+        tap(main.findViewById(R.id.card_account), "Profile");
+        Intent profile = shadowOf(app).getNextStartedActivity();
+        assertEquals(ForumProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("alice", profile.getStringExtra("ARG_USER_NAME"));
+        assertEquals(1L, profile.getLongExtra("ARG_USER_ID", 0));
+
+        tap(main.findViewById(R.id.card_account), "Sign out");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.sessions.isEmpty());
+        waitForCards(main);
+        assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), texts(main.findViewById(R.id.card_account)));
+        assertNull(app.credentialStore.getPassword(forum()));
+        assertNull(app.credentialStore.getEncryptedPassword(forum()));
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersMessageAndStays() throws Exception {
+        ForumSignInActivity signIn = signIn(new Intent().putExtra("ARG_MODULE_ID", app.metadata.forum.id),
+                "alice", "wrong");
+        assertFalse(signIn.isFinishing());
+        assertEquals("Wrong user name or password.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theAccountScreenReconnectsFromStoredCredentials() throws Exception {
+        app.credentialStore.setUserName(forum(), "bob");
+        app.credentialStore.setPassword(forum(), "builder");
+        app.credentialStore.setEncryptedPassword(forum(), ForumManager.encryptPassword("builder"));
+        app.forumManager = new ForumManager(app);
+        MainActivity main = open();
+        assertEquals(Arrays.asList("bob", "Profile", "Sign out"), texts(main.findViewById(R.id.card_account)));
+        assertEquals(1, server.sessions.size());
+    }
+
+    @Test
+    public void rowTapsAndSearchOpenTheirScreens() throws Exception {
+        MainActivity main = open();
+        tap(main.findViewById(R.id.card_account), "Sign up");
+        ShadowActivity.IntentForResult signUp = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ForumSignUpActivity.class.getName(), signUp.intent.getComponent().getClassName());
+        assertEquals(7, signUp.requestCode);
+
+        tap(main.findViewById(R.id.card_forum), "People");
+        assertOpened(ForumPeopleActivity.class);
+        tap(main.findViewById(R.id.card_forum), "Statistics");
+        assertOpened(ForumStatisticsActivity.class);
+
+        SearchView search = (SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+        search.setQuery("dragons", true);
+        assertEquals("dragons", assertOpened(ForumSearchActivity.class).getStringExtra("ARG_SEARCH_QUERY"));
+
+        signIn(new Intent().putExtra("ARG_MODULE_ID", app.metadata.forum.id), "alice", "wonderland");
+        main.reloadNavigation();
+        waitForCards(main);
+        tap(main.findViewById(R.id.card_account), "Messages");
+        assertOpened(ForumMessageActivity.class);
+        tap(main.findViewById(R.id.card_account), "Conversations");
+        assertOpened(ForumConversationActivity.class);
+    }
+
+    private Intent assertOpened(Class<?> screen) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals(app.metadata.forum.id, intent.getLongExtra("ARG_MODULE_ID", 0));
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        return intent;
+    }
+}
