@@ -2,27 +2,20 @@ package com.wellaren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
 import com.magic.store.sy.R;
 import com.wellaren.activity.MainActivity;
-import com.wellaren.util.BackgroundTask;
-
-import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -85,18 +78,6 @@ public class AccountScreenTest extends ForumTestSupport {
 
     @Test
     public void refreshReloadsTheCardsButNotWhileALoadRuns() throws Exception {
-        MainActivity activity = open();
-        CardViewNative accountCard = activity.findViewById(R.id.card_account);
-        Object fragment = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        Object shown = accountCard.getCard();
-        Object first = ReflectionHelpers.getField(fragment, "loadTask");
-
-        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
-        BackgroundTask running = ReflectionHelpers.getField(fragment, "loadTask");
-        assertNotSame(first, running);
-        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
-        assertSame(running, ReflectionHelpers.getField(fragment, "loadTask"));
-        waitFor(() -> running.status == BackgroundTask.Status.FINISHED);
-        assertNotSame(shown, accountCard.getCard());
+        assertRefreshReloads(open(), R.id.card_account);
     }
 }

@@ -1,18 +1,28 @@
 package com.wellaren;
 
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.magic.store.sy.R;
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.util.BackgroundTask;
 
 import forumserver.ForumServer;
+
+import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,5 +84,27 @@ public abstract class ForumTestSupport {
             texts.add(((TextView) card.getChildAt(i).findViewById(R.id.row_label)).getText().toString());
         }
         return texts;
+    }
+
+    /**
+     * Refresh starts a load but not while one runs; request code 111 starts one regardless. The
+     * screen's card is rebuilt.
+     */
+    protected static void assertRefreshReloads(FragmentActivity activity, int cardId) throws InterruptedException {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        CardViewNative cardView = activity.findViewById(cardId);
+        Object shown = cardView.getCard();
+        Object first = ReflectionHelpers.getField(fragment, "loadTask");
+
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+        BackgroundTask running = ReflectionHelpers.getField(fragment, "loadTask");
+        assertNotSame(first, running);
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+        assertSame(running, ReflectionHelpers.getField(fragment, "loadTask"));
+        fragment.onActivityResult(111, Activity.RESULT_CANCELED, null);
+        BackgroundTask reload = ReflectionHelpers.getField(fragment, "loadTask");
+        assertNotSame(running, reload);
+        waitFor(() -> reload.status == BackgroundTask.Status.FINISHED);
+        assertNotSame(shown, cardView.getCard());
     }
 }

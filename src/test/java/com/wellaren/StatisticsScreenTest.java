@@ -1,9 +1,6 @@
 package com.wellaren;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -14,7 +11,6 @@ import com.magic.store.sy.R;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.entity.LabelValue;
 import com.wellaren.forum.account.ForumStatisticsFragment;
-import com.wellaren.util.BackgroundTask;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -96,18 +92,6 @@ public class StatisticsScreenTest extends ForumTestSupport {
 
     @Test
     public void refreshReloadsButNotWhileALoadRuns() throws Exception {
-        ForumStatisticsActivity activity = open();
-        CardViewNative card = activity.findViewById(R.id.card_statistics_stats);
-        Object fragment = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        Object shown = card.getCard();
-        Object first = ReflectionHelpers.getField(fragment, "loadTask");
-
-        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
-        BackgroundTask running = ReflectionHelpers.getField(fragment, "loadTask");
-        assertNotSame(first, running);
-        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
-        assertSame(running, ReflectionHelpers.getField(fragment, "loadTask"));
-        waitFor(() -> running.status == BackgroundTask.Status.FINISHED);
-        assertNotSame(shown, card.getCard());
+        assertRefreshReloads(open(), R.id.card_statistics_stats);
     }
 }

@@ -32,29 +32,30 @@ public class ForumSignInActivity extends AppCompatActivity {
             public void onClick(View view) {
                 String userName = ((EditText) findViewById(R.id.user_name)).getText().toString();
                 String password = ((EditText) findViewById(R.id.password)).getText().toString();
+                String encryptedPassword = ForumManager.encryptPassword(password);
                 ForumSession forum = appContext.forumManager.getForum(moduleId);
                 appContext.credentialStore.setUserName(forum, userName);
                 appContext.credentialStore.setPassword(forum, password);
-                appContext.credentialStore.setEncryptedPassword(forum,
-                        ForumManager.encryptPassword(password));
-                new SignInTask(password).execute(new Void[0]);
+                appContext.credentialStore.setEncryptedPassword(forum, encryptedPassword);
+                new SignInTask(password, encryptedPassword).execute(new Void[0]);
             }
         });
     }
 
     private final class SignInTask extends BackgroundTask {
         private final String password;
+        private final String encryptedPassword;
 
-        SignInTask(String password) {
+        SignInTask(String password, String encryptedPassword) {
             this.password = password;
+            this.encryptedPassword = encryptedPassword;
         }
 
         @Override
         protected Object doInBackground() {
             try {
-                appContext.forumManager.getForum(moduleId);
                 ForumManager.Result<Void> result = appContext.forumManager.login(password,
-                        ForumManager.encryptPassword(password));
+                        encryptedPassword);
                 if (result.success) {
                     appContext.forumManager.loadUser(moduleId);
                 }

@@ -15,7 +15,6 @@ import java.util.List;
 public abstract class a_2 extends b_2 {
     private i header;
     private List<c> rows;
-    private boolean useEmptyView = true;
 
     public a_2(Context context) {
         super(context);
@@ -40,9 +39,8 @@ public abstract class a_2 extends b_2 {
     /** Binds one row to its inflated layout. */
     public abstract View a(c row, View view);
 
-    /** Whether the card shows an empty view when it has no rows. */
+    /** Whether the card shows an empty view when it has no rows; CardViewNative has none to show. */
     public void a(boolean useEmptyView) {
-        this.useEmptyView = useEmptyView;
     }
 
     public i getHeader() {
