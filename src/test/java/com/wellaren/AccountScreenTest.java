@@ -1,7 +1,6 @@
 package com.wellaren;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,13 +62,16 @@ public class AccountScreenTest extends ForumTestSupport {
         assertIcon(R.drawable.ic_search_white_24dp, menu.findItem(R.id.menu_search));
 
         app.metadata.theme.ActionBarBgColor = "#FFEB3B";
-        menu = shadowOf(open()).getOptionsMenu();
+        MainActivity light = open();
+        menu = shadowOf(light).getOptionsMenu();
         assertIcon(R.drawable.ic_refresh_black_24dp, menu.findItem(R.id.menu_refresh));
         assertIcon(R.drawable.ic_search_black_24dp, menu.findItem(R.id.menu_search));
 
+        // the menu follows the config that a reload brings
         server.settings.put("guestSearchAllowed", "0");
         app.forumManager.getForum(app.metadata.forum.id).forumConfig = null;
-        assertFalse(shadowOf(open()).getOptionsMenu().findItem(R.id.menu_search).isVisible());
+        shadowOf(light).clickMenuItem(R.id.menu_refresh);
+        waitFor(() -> !shadowOf(light).getOptionsMenu().findItem(R.id.menu_search).isVisible());
     }
 
     private static void assertIcon(int drawable, MenuItem item) {
