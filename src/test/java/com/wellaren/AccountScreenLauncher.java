@@ -1,13 +1,10 @@
 package com.wellaren;
 
-import android.view.View;
-
 import com.magic.store.sy.R;
 import com.wellaren.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -19,10 +16,8 @@ public class AccountScreenLauncher extends ForumTestSupport {
 
     @Test
     public void launch() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View forumCard = activity.findViewById(R.id.card_forum);
-        waitFor(() -> forumCard.getVisibility() == View.VISIBLE);
+        MainActivity activity = openMain();
         System.out.println("Account card: " + texts(activity.findViewById(R.id.card_account)));
-        System.out.println("Forum card: " + texts(forumCard));
+        System.out.println("Forum card: " + texts(activity.findViewById(R.id.card_forum)));
     }
 }

@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 
 import com.magic.store.sy.R;
 import com.wellaren.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -21,19 +19,12 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreenTest extends ForumTestSupport {
 
-    private MainActivity open() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View forumCard = activity.findViewById(R.id.card_forum);
-        waitFor(() -> forumCard.getVisibility() == View.VISIBLE);
-        return activity;
-    }
-
     @Test
     public void withNoServerTheCardsOfferSignInAndStatisticsInBothThemes() throws Exception {
         server.stop();
         for (String theme : new String[] {"LIGHT", "DARK"}) {
             app.metadata.theme.PrimaryBgColor = theme;
-            MainActivity activity = open();
+            MainActivity activity = openMain();
             assertEquals(Arrays.asList("Account", "Sign in"), texts(activity.findViewById(R.id.card_account)));
             assertEquals(Arrays.asList("Forum", "Statistics"), texts(activity.findViewById(R.id.card_forum)));
         }
@@ -41,28 +32,28 @@ public class AccountScreenTest extends ForumTestSupport {
 
     @Test
     public void signUpAndPeopleRowsFollowTheConfig() throws Exception {
-        MainActivity activity = open();
+        MainActivity activity = openMain();
         assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), texts(activity.findViewById(R.id.card_account)));
         assertEquals(Arrays.asList("Forum", "People", "Statistics"), texts(activity.findViewById(R.id.card_forum)));
 
         server.settings.put("signUpAllowed", "0");
         server.settings.put("guestPeopleAllowed", "0");
         app.forumManager.getForum(app.metadata.forum.id).forumConfig = null;
-        activity = open();
+        activity = openMain();
         assertEquals(Arrays.asList("Account", "Sign in"), texts(activity.findViewById(R.id.card_account)));
         assertEquals(Arrays.asList("Forum", "Statistics"), texts(activity.findViewById(R.id.card_forum)));
     }
 
     @Test
     public void searchShowsWithGuestSearchAndIconsContrastTheActionBar() throws Exception {
-        MainActivity activity = open();
+        MainActivity activity = openMain();
         Menu menu = shadowOf(activity).getOptionsMenu();
         assertTrue(menu.findItem(R.id.menu_search).isVisible());
         assertIcon(R.drawable.ic_refresh_white_24dp, menu.findItem(R.id.menu_refresh));
         assertIcon(R.drawable.ic_search_white_24dp, menu.findItem(R.id.menu_search));
 
         app.metadata.theme.ActionBarBgColor = "#FFEB3B";
-        MainActivity light = open();
+        MainActivity light = openMain();
         menu = shadowOf(light).getOptionsMenu();
         assertIcon(R.drawable.ic_refresh_black_24dp, menu.findItem(R.id.menu_refresh));
         assertIcon(R.drawable.ic_search_black_24dp, menu.findItem(R.id.menu_search));
@@ -80,6 +71,6 @@ public class AccountScreenTest extends ForumTestSupport {
 
     @Test
     public void refreshReloadsTheCardsButNotWhileALoadRuns() throws Exception {
-        assertRefreshReloads(open(), R.id.card_account);
+        assertRefreshReloads(openMain(), R.id.card_account);
     }
 }

@@ -13,10 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.magic.store.sy.R;
+import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.util.BackgroundTask;
 
@@ -49,6 +51,19 @@ public abstract class ForumTestSupport {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Starts MainActivity as its host does and waits for the account screen's cards. */
+    protected static MainActivity openMain() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForCards(activity);
+        return activity;
+    }
+
+    /** Waits until the (reloaded) account screen shows its cards. */
+    protected static void waitForCards(Activity activity) throws InterruptedException {
+        waitFor(() -> activity.findViewById(R.id.card_forum) != null
+                && activity.findViewById(R.id.card_forum).getVisibility() == View.VISIBLE);
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.SearchView;
-import android.view.View;
 import android.widget.EditText;
 
 import com.magic.store.sy.R;
@@ -38,17 +37,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends ForumTestSupport {
 
-    private MainActivity open() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitForCards(activity);
-        return activity;
-    }
-
-    private static void waitForCards(Activity activity) throws InterruptedException {
-        waitFor(() -> activity.findViewById(R.id.card_forum) != null
-                && activity.findViewById(R.id.card_forum).getVisibility() == View.VISIBLE);
-    }
-
     private ForumSignInActivity signIn(Intent intent, String userName, String password) throws InterruptedException {
         ForumSignInActivity signIn = Robolectric.buildActivity(ForumSignInActivity.class, intent).setup().get();
         ((EditText) signIn.findViewById(R.id.user_name)).setText(userName);
@@ -65,17 +53,14 @@ public class SignInTest extends ForumTestSupport {
 
     @Test
     public void aNewUserSignsInOpensTheProfileAndSignsOut() throws Exception {
-        MainActivity main = open();
-        tap(main.findViewById(R.id.card_account), "Sign in");
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(ForumSignInActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(3, started.requestCode);
+        MainActivity main = openMain();
+        Intent started = assertOpenedForResult(main, "Sign in", ForumSignInActivity.class, 3);
 
-        ForumSignInActivity signIn = signIn(started.intent, "alice", "wonderland");
+        ForumSignInActivity signIn = signIn(started, "alice", "wonderland");
         assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
         assertEquals("alice", app.credentialStore.getUserName(forum()));
         assertEquals(ForumManager.encryptPassword("wonderland"), app.credentialStore.getEncryptedPassword(forum()));
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
+        shadowOf(main).receiveResult(started, Activity.RESULT_OK, null);
         waitForCards(main);
         assertEquals(Arrays.asList("alice", "Messages", "Conversations", "Profile", "Sign out"),
                 texts(main.findViewById(R.id.card_account)));
@@ -109,18 +94,15 @@ public class SignInTest extends ForumTestSupport {
         app.credentialStore.setPassword(forum(), "builder");
         app.credentialStore.setEncryptedPassword(forum(), ForumManager.encryptPassword("builder"));
         app.forumManager = new ForumManager(app);
-        MainActivity main = open();
+        MainActivity main = openMain();
         assertEquals(Arrays.asList("bob", "Profile", "Sign out"), texts(main.findViewById(R.id.card_account)));
         assertEquals(1, server.sessions.size());
     }
 
     @Test
     public void rowTapsAndSearchOpenTheirScreens() throws Exception {
-        MainActivity main = open();
-        tap(main.findViewById(R.id.card_account), "Sign up");
-        ShadowActivity.IntentForResult signUp = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(ForumSignUpActivity.class.getName(), signUp.intent.getComponent().getClassName());
-        assertEquals(7, signUp.requestCode);
+        MainActivity main = openMain();
+        assertOpenedForResult(main, "Sign up", ForumSignUpActivity.class, 7);
 
         tap(main.findViewById(R.id.card_forum), "People");
         assertOpened(ForumPeopleActivity.class);
@@ -138,6 +120,15 @@ public class SignInTest extends ForumTestSupport {
         assertOpened(ForumMessageActivity.class);
         tap(main.findViewById(R.id.card_account), "Conversations");
         assertOpened(ForumConversationActivity.class);
+    }
+
+    /** Taps the account card's row and checks the screen it starts through the activity. */
+    private static Intent assertOpenedForResult(MainActivity main, String row, Class<?> screen, int requestCode) {
+        tap(main.findViewById(R.id.card_account), row);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+        assertEquals(requestCode, started.requestCode);
+        return started.intent;
     }
 
     private Intent assertOpened(Class<?> screen) {
