@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.SearchView;
 import android.widget.EditText;
 
@@ -22,6 +23,7 @@ import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.entity.forum.ForumSession;
+import com.wellaren.forum.account.ForumAccountFragment;
 import com.wellaren.manager.ForumManager;
 
 import org.junit.Test;
@@ -78,6 +80,24 @@ public class SignInTest extends ForumTestSupport {
         assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), texts(main.findViewById(R.id.card_account)));
         assertNull(app.credentialStore.getPassword(forum()));
         assertNull(app.credentialStore.getEncryptedPassword(forum()));
+    }
+
+    @Test
+    public void signingOutUnderAnotherHostReloadsItsCards() throws Exception {
+        signIn(new Intent().putExtra("ARG_MODULE_ID", app.metadata.forum.id), "alice", "wonderland");
+        ForumProfileActivity host = Robolectric.buildActivity(ForumProfileActivity.class).setup().get();
+        Bundle arguments = new Bundle();
+        arguments.putLong("ARG_MODULE_ID", app.metadata.forum.id);
+        ForumAccountFragment fragment = new ForumAccountFragment();
+        fragment.setArguments(arguments);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        waitForCards(host);
+
+        tap(host.findViewById(R.id.card_account), "Sign out");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.sessions.isEmpty()
+                && texts(host.findViewById(R.id.card_account)).equals(Arrays.asList("Account", "Sign in", "Sign up")));
+        assertNull(app.credentialStore.getPassword(forum()));
     }
 
     @Test

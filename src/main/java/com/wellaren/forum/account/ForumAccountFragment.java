@@ -643,13 +643,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                                             .setEncryptedPassword(forumSession, null);
                                                     // The server sign-out runs in the background.
                                                     // Navigation reloads right away without waiting for
-                                                    // it, and this fragment's cards are not rebuilt
-                                                    // here.
+                                                    // it. Under another host, which has no navigation,
+                                                    // this fragment's cards are loaded again instead.
                                                     new ClearSessionTask()
                                                             .execute(new Void[0]);
 
                                                     // navigate again
-                                                    ((MainActivity) getActivity()).reloadNavigation();
+                                                    if (getActivity() instanceof MainActivity) {
+                                                        ((MainActivity) getActivity()).reloadNavigation();
+                                                    } else {
+                                                        loadTask = new LoadAccountTask();
+                                                        loadTask.execute(new Void[0]);
+                                                    }
                                                 }
                                             })
                                     .setNegativeButton(getString(R.string.no), null)
