@@ -1,5 +1,5 @@
 #!/bin/bash
-# Run by Maven (generate-sources): unpacks the support library's AARs, builds the app's
+# Run by Maven (generate-sources): unpacks the AARs (support library, Fresco), builds the app's
 # resources with aapt into target/forum.ap_ (read by Robolectric), and compiles the R classes.
 set -e
 cd "$(dirname "$0")"

@@ -3,6 +3,7 @@ package com.wellaren.context;
 import android.app.Application;
 import android.content.Intent;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.magic.store.sy.R;
 import com.wellaren.entity.Metadata;
 import com.wellaren.manager.CredentialStore;
@@ -14,7 +15,8 @@ import org.json.JSONObject;
 import java.util.Scanner;
 
 /**
- * The application: holds the app's metadata, the forum manager and the stored credentials.
+ * The application: holds the app's metadata, the forum manager and the stored credentials, and
+ * starts Fresco, which loads the cards' header images.
  */
 public class ApplicationContext extends Application {
     public Metadata metadata;
@@ -24,6 +26,7 @@ public class ApplicationContext extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        Fresco.initialize(this);
         metadata = new Metadata();
         try (Scanner scanner = new Scanner(getResources().openRawResource(R.raw.metadata), "UTF-8")) {
             JSONObject json = new JSONObject(scanner.useDelimiter("\\A").next());

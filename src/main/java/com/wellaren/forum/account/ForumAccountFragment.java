@@ -39,6 +39,9 @@ import com.wellaren.fragment.BaseFragment;
 import com.wellaren.helper.ColorUtils;
 import com.wellaren.helper.ErrorLogger;
 import com.wellaren.util.BackgroundTask;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.magic.store.sy.R;
@@ -737,27 +740,27 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                     // The bundled avatar goes through the same image pipeline as
                                     // remote images by turning its drawable resource id into a
                                     // resource URI.
-                                    com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-                                            .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark))
-                                                    .a());
-                                    builder.d_3 = false;
-                                    headerIcon.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                            .a(headerIcon.getController())).c());
+                                    AbstractDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark))
+                                                    .build());
+                                    builder.setAutoPlayAnimations(false);
+                                    headerIcon.setController(builder
+                                            .setOldController(headerIcon.getController()).build());
                                 } else {
-                                    com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-                                            .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_light))
-                                                    .a());
-                                    builder.d_3 = false;
-                                    headerIcon.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                            .a(headerIcon.getController())).c());
+                                    AbstractDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_light))
+                                                    .build());
+                                    builder.setAutoPlayAnimations(false);
+                                    headerIcon.setController(builder
+                                            .setOldController(headerIcon.getController()).build());
                                 }
                             } else {
-                                com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-                                        .a(ImageRequestBuilder
-                                                .a(Uri.parse(imageUrl)).a());
-                                builder.d_3 = false;
-                                headerIcon.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                        .a(headerIcon.getController())).c());
+                                AbstractDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder
+                                                .newBuilderWithSource(Uri.parse(imageUrl)).build());
+                                builder.setAutoPlayAnimations(false);
+                                headerIcon.setController(builder
+                                        .setOldController(headerIcon.getController()).build());
                             }
                         } catch (Exception ex) {
                             ErrorLogger.log(ex);
@@ -925,13 +928,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             headerIcon.setVisibility(View.GONE);
                         } else {
                             try {
-                                com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-                                        .a(ImageRequestBuilder
-                                                .a(Uri.parse(imageUrl)).a());
-                                builder.d_3 = false;
+                                AbstractDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder
+                                                .newBuilderWithSource(Uri.parse(imageUrl)).build());
+                                builder.setAutoPlayAnimations(false);
                                 headerIcon
-                                        .setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                                .a(headerIcon.getController())).c());
+                                        .setController(builder
+                                                .setOldController(headerIcon.getController()).build());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
                             }

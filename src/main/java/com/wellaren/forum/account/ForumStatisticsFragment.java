@@ -28,6 +28,8 @@ import com.wellaren.helper.ColorUtils;
 import com.wellaren.helper.ErrorLogger;
 import com.wellaren.manager.ForumManager;
 import com.wellaren.util.BackgroundTask;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.magic.store.sy.R;
@@ -333,11 +335,11 @@ public final class ForumStatisticsFragment extends Fragment  {
                     		thumbnailView.setVisibility(View.GONE);
                     	} else {
                     		try {
-                    			com.facebook.drawee.c.b_2 controllerBuilder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-                    			        .a(ImageRequestBuilder.a(Uri.parse(imageUrl)).a());
-                    			controllerBuilder.d_3 = false;
-                    			thumbnailView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controllerBuilder)
-                    			        .a(thumbnailView.getController())).c());
+                    			AbstractDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
+                    			        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build());
+                    			controllerBuilder.setAutoPlayAnimations(false);
+                    			thumbnailView.setController(controllerBuilder
+                    			        .setOldController(thumbnailView.getController()).build());
                     	    } catch (Exception ex) {
                     	    	ErrorLogger.log(ex);
                     	    }
