@@ -674,12 +674,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
          */
         private final class ClearSessionTask extends
                 BackgroundTask {
-            private boolean loaded;
+            private boolean signedOut;
 
             @Override
             protected final Object doInBackground() {
                 // clear session
-                loaded = appContext.forumManager.signOut(moduleId);
+                signedOut = appContext.forumManager.signOut(moduleId);
                 appContext.forumManager.session = null;
                 appContext.forumManager.cookies = null;
 

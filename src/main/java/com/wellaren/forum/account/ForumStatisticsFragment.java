@@ -47,11 +47,11 @@ public final class ForumStatisticsFragment extends Fragment  {
     protected long moduleId;
     protected ApplicationContext applicationContext;
 
-    private ForumSession forumModule;
+    private ForumSession forumSession;
     private LoadStatisticsTask loadTask;
 
     //StatisticsCard
-    private CardViewNative statisticsCard;
+    private CardViewNative statisticsCardView;
     private TextView emptyView;
 
     @Override
@@ -79,12 +79,12 @@ public final class ForumStatisticsFragment extends Fragment  {
 
         // ARG_MODULE_ID must be in the arguments, because getArguments() would be null otherwise.
         moduleId = this.getArguments().getLong("ARG_MODULE_ID");
-        forumModule = applicationContext.forumManager.getForum(moduleId);
+        forumSession = applicationContext.forumManager.getForum(moduleId);
 
         // Both views start hidden so neither the card nor the empty text flashes before the first
         // result decides which one shows.
-        statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
-        statisticsCard.setVisibility(View.GONE);
+        statisticsCardView = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
+        statisticsCardView.setVisibility(View.GONE);
         emptyView = (TextView) getActivity().findViewById(R.id.empty);
         emptyView.setVisibility(View.GONE);
 
@@ -213,19 +213,19 @@ public final class ForumStatisticsFragment extends Fragment  {
                     card.A();
                     // The first successful load attaches the card to the view. Later loads take
                     // the other branch so the view keeps its existing card setup.
-                    if (statisticsCard.getCard() == null) {
-                        statisticsCard.setCard(card);
+                    if (statisticsCardView.getCard() == null) {
+                        statisticsCardView.setCard(card);
                     } else {
-                        statisticsCard.a(card);
+                        statisticsCardView.a(card);
                     }
-                    statisticsCard.setVisibility(View.VISIBLE);
+                    statisticsCardView.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
                 } else {
-                    statisticsCard.setVisibility(View.GONE);
+                    statisticsCardView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                 }
             } else {
-                statisticsCard.setVisibility(View.GONE);
+                statisticsCardView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
                 // A toast appears only for a non-empty server message. A null result or a blank
                 // message fails silently apart from the empty view.
@@ -263,7 +263,7 @@ public final class ForumStatisticsFragment extends Fragment  {
             {
                 // The forum config must be loaded before statistics can be requested, so it is
                 // fetched here on first use.
-                if (forumModule.forumConfig == null)
+                if (forumSession.forumConfig == null)
                 {
                 	applicationContext.forumManager.loadConfig(moduleId);
                 }
