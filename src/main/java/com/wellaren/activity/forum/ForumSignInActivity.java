@@ -37,7 +37,7 @@ public class ForumSignInActivity extends AppCompatActivity {
                 appContext.credentialStore.setUserName(forum, userName);
                 appContext.credentialStore.setPassword(forum, password);
                 appContext.credentialStore.setEncryptedPassword(forum, encryptedPassword);
-                new SignInTask(password, encryptedPassword).execute(new Void[0]);
+                new SignInTask(password, encryptedPassword).execute();
             }
         });
     }

@@ -127,7 +127,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         // load account
         loadTask = new LoadAccountTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     private final class LoadAccountTask extends BackgroundTask {
@@ -336,7 +336,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // A handled refresh still falls through to super.
             if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
                 loadTask = new LoadAccountTask();
-                loadTask.execute(new Void[0]);
+                loadTask.execute();
             }
         }
 
@@ -351,7 +351,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // reloads too. Unlike refresh, this starts a new load even while one is still running.
         if (requestCode == 111) {
             loadTask = new LoadAccountTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
 
     }
@@ -649,14 +649,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                                     // it. Under another host, which has no navigation,
                                                     // this fragment's cards are loaded again instead.
                                                     new ClearSessionTask()
-                                                            .execute(new Void[0]);
+                                                            .execute();
 
                                                     // navigate again
                                                     if (getActivity() instanceof MainActivity) {
                                                         ((MainActivity) getActivity()).reloadNavigation();
                                                     } else {
                                                         loadTask = new LoadAccountTask();
-                                                        loadTask.execute(new Void[0]);
+                                                        loadTask.execute();
                                                     }
                                                 }
                                             })

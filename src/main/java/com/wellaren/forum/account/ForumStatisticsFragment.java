@@ -89,7 +89,7 @@ public final class ForumStatisticsFragment extends Fragment  {
         emptyView.setVisibility(View.GONE);
 
         loadTask = new LoadStatisticsTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     @Override
@@ -119,7 +119,7 @@ public final class ForumStatisticsFragment extends Fragment  {
             // overlapping requests.
             if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
                 loadTask = new LoadStatisticsTask();
-                loadTask.execute(new Void[0]);
+                loadTask.execute();
             }
         }
         return super.onOptionsItemSelected(item);
@@ -131,7 +131,7 @@ public final class ForumStatisticsFragment extends Fragment  {
         // Request code 111 reloads without the running-task check that the refresh menu applies.
         if (requestCode == 111) {
             loadTask = new LoadStatisticsTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
