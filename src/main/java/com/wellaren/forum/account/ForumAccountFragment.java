@@ -2,7 +2,6 @@ package com.wellaren.forum.account;
 
 import android.app.AlertDialog;
 import android.app.SearchManager;
-import android.app.SearchableInfo;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -295,14 +294,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     searchView.setQueryHint(getString(R.string.search_hint));
                     SearchManager searchManager = (SearchManager) appContext
                             .getSystemService(Context.SEARCH_SERVICE);
-                    SearchableInfo searchInfo;
                     // Without a SearchManager no searchable info is set. The listeners below still
                     // handle submission.
                     if (searchManager != null) {
-                        searchInfo = searchManager
+                        searchView.setSearchableInfo(searchManager
                                 .getSearchableInfo(getActivity()
-                                        .getComponentName());
-                        searchView.setSearchableInfo(searchInfo);
+                                        .getComponentName()));
                     }
                     searchView.setOnQueryTextListener(this);
                     searchView.setOnCloseListener(this);

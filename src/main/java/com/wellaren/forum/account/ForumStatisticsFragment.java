@@ -230,8 +230,7 @@ public final class ForumStatisticsFragment extends Fragment  {
                 // A toast appears only for a non-empty server message. A null result or a blank
                 // message fails silently apart from the empty view.
                 if (data != null && data.message != null && data.message.length() > 0) {
-                    String message = data.message;
-                    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), data.message, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -375,9 +374,8 @@ public final class ForumStatisticsFragment extends Fragment  {
                     @Override
                     public final void a(a_2.c card) {
                         StatisticsRow cardRow = (StatisticsRow) card;
-                        Toast toast = Toast.makeText(applicationContext,
-                                cardRow.value, Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(applicationContext,
+                                cardRow.value, Toast.LENGTH_LONG).show();
                     }
                 });
             }
